@@ -28,15 +28,15 @@ public class SuIndicator implements IXposedHookLoadPackage {
 			// no hook is installed.
 			XposedHelpers.findAndHookMethod(PhoneStatusBarPolicyClass, lpparam.classLoader, "updateSu", new XC_MethodHook() {
 				@Override
-				protected void afterHookedMethod(MethodHookParam param) throws Throwable {
+				protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
 					
 					// Reread on every updateSu(); a missing key counts as false.
 					Boolean hideSuperUserIndicator = new XSharedPreferences(APP_PACKAGE_NAME, PREFS_FILE_NAME).getBoolean(PREFS_SU_INDICATOR_CHECKBOX_VALUE, false);
 
 					try {
 						if (hideSuperUserIndicator) {
-							// Only when hiding is on is the hooked call's result replaced with
-							// null.
+							// Only when hiding is on is the result set before updateSu() runs,
+							// so the framework skips it and the icon is not shown.
 							param.setResult(null);
 						}
 					} catch (NoSuchFieldError e) {
