@@ -36,9 +36,10 @@ public class ChangelogActivity extends AppCompatActivity {
 
         try {
             AssetManager am = getResources().getAssets();
-            InputStream inputStream = am.open("changelog.html");
-            String inputChangelog = IOUtils.toString(inputStream);
-            changelogView.setText(Html.fromHtml(inputChangelog));
+            try (InputStream inputStream = am.open("changelog.html")) {
+                String inputChangelog = IOUtils.toString(inputStream);
+                changelogView.setText(Html.fromHtml(inputChangelog));
+            }
         } catch (IOException e) {
             // Any read failure shows this fixed message in place of the changelog.
             changelogView.setText("Failed loading changelog!");

@@ -187,11 +187,15 @@ public class MyPreferenceActivity extends AppCompatActivity {
 
                 try {
                     // After each change, the prefs file and its folder are opened to group and
-                    // others so the SystemUI hook can read them. The processes are not waited on,
-                    // and exec failures are ignored.
-                    Runtime.getRuntime().exec("chmod 664 /data/data/com.ixderel.statusbarcleanup/shared_prefs/com.ixderel.statusbarcleanup_preferences.xml");
-                    Runtime.getRuntime().exec("chmod 775 /data/data/com.ixderel.statusbarcleanup/shared_prefs");
-                } catch (IOException e) {}
+                    // others so the SystemUI hook can read them. Each process is waited on and
+                    // its pipes closed; exec failures are ignored.
+                    Process chmod = Runtime.getRuntime().exec("chmod 664 /data/data/com.ixderel.statusbarcleanup/shared_prefs/com.ixderel.statusbarcleanup_preferences.xml");
+                    chmod.waitFor();
+                    chmod.destroy();
+                    chmod = Runtime.getRuntime().exec("chmod 775 /data/data/com.ixderel.statusbarcleanup/shared_prefs");
+                    chmod.waitFor();
+                    chmod.destroy();
+                } catch (IOException | InterruptedException e) {}
 
             }
         };

@@ -82,7 +82,7 @@ public class ModuleTest {
         return ((PhoneStatusBarPolicy.StatusBarService) XposedHelpers.getObjectField(policy, "mService")).slots;
     }
 
-    /** With the key false the hook's callMethod gets a null and the slot stays shown; true, it is hidden. */
+    /** With the key false the slot keeps SystemUI's choice; true, it is hidden; false again, shown again. */
     private void assertHidesSlot(String method, String key, String slot) throws Throwable {
         PhoneStatusBarPolicy policy = new PhoneStatusBarPolicy();
         store(key, false);
@@ -91,6 +91,9 @@ public class ModuleTest {
         store(key, true);
         XposedFramework.call(policy, method);
         assertEquals(false, slots(policy).get(slot));
+        store(key, false);
+        XposedFramework.call(policy, method);
+        assertEquals(true, slots(policy).get(slot));
     }
 
     private void assertReplacedByTransparent(String key, String drawable) throws Throwable {

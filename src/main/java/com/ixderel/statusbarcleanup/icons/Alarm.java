@@ -47,10 +47,11 @@ public class Alarm implements IXposedHookLoadPackage {
 						}		
 						
 						try {
-							// Runs after updateAlarm(), so this call comes after whatever
-							// visibility updateAlarm() set. A missing setIconVisibility is
-							// ignored.
-							XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"alarm_clock", checkboxValue});
+							// Runs after updateAlarm(), so when hiding is on this call comes
+							// after whatever visibility updateAlarm() set; when it is off, that
+							// visibility stands. A missing setIconVisibility is ignored.
+							if (hideAlarm)
+								XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"alarm_clock", checkboxValue});
 						} catch (NoSuchMethodError e) {}
 					} catch (NoSuchFieldError e) {}
 				}

@@ -47,9 +47,11 @@ public class Bluetooth implements IXposedHookLoadPackage {
 						}
 						
 						try {
-							// Runs after updateBluetooth(), so this call comes after the
-							// visibility it set. A missing setIconVisibility is ignored.
-							XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"bluetooth", checkboxValue});
+							// Runs after updateBluetooth(), so when hiding is on this call comes
+							// after the visibility it set; when it is off, that visibility
+							// stands. A missing setIconVisibility is ignored.
+							if (hideBluetooth)
+								XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"bluetooth", checkboxValue});
 						} catch (NoSuchMethodError e) {}
 					} catch (NoSuchFieldError e) {}
 				}

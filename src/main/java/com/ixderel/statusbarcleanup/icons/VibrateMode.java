@@ -34,8 +34,8 @@ public class VibrateMode implements IXposedHookLoadPackage {
                     Boolean hideVibrateMode = Preferences.getBoolean(PREFS_VIBRATE_MODE_CHECKBOX_VALUE, false);
 
                     try {
-                        // checkboxValue is only ever assigned here and never set back. Once false,
-                        // it stays false for the life of this hook object.
+                        // checkboxValue is only ever assigned here, and only false; it is passed
+                        // below only while hiding is on.
                         if (hideVibrateMode == true) {
                             checkboxValue = false;
                         }
@@ -47,8 +47,10 @@ public class VibrateMode implements IXposedHookLoadPackage {
                         }
 
                         try {
-                            // If this build lacks setIconVisibility, the call is skipped silently.
-                            XposedHelpers.callMethod(mSbService, "setIconVisibility", "volume", checkboxValue);
+                            // With hiding off the policy's own choice stands. If this build lacks
+                            // setIconVisibility, the call is skipped silently.
+                            if (hideVibrateMode == true)
+                                XposedHelpers.callMethod(mSbService, "setIconVisibility", "volume", checkboxValue);
                         } catch (NoSuchMethodError ignored) {
                         }
 
