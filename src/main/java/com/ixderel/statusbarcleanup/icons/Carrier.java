@@ -17,7 +17,7 @@ public class Carrier implements IXposedHookLoadPackage {
 	private final String KeyguardStatusBarViewClass = "com.android.systemui.statusbar.phone.KeyguardStatusBarView";
 	private final String APP_PACKAGE_NAME = "com.ixderel.statusbarcleanup";
 	private final String PREFS_FILE_NAME = "com.ixderel.statusbarcleanup_preferences";
-	private final String PREFS_USER_CHECKBOX_VALUE = "carrier_label_preference";
+	private final String PREFS_CARRIER_CHECKBOX_VALUE = "carrier_label_preference";
 	
 	@Override
 	public void handleLoadPackage(XC_LoadPackage.LoadPackageParam lpparam) throws Throwable {
@@ -32,7 +32,7 @@ public class Carrier implements IXposedHookLoadPackage {
 				@Override
 				protected void afterHookedMethod(MethodHookParam param) throws Throwable {
 					
-					Boolean hideCarrier = new XSharedPreferences(APP_PACKAGE_NAME, PREFS_FILE_NAME).getBoolean(PREFS_USER_CHECKBOX_VALUE, false);
+					Boolean hideCarrier = new XSharedPreferences(APP_PACKAGE_NAME, PREFS_FILE_NAME).getBoolean(PREFS_CARRIER_CHECKBOX_VALUE, false);
 					
 					try {
 						// The field is read even when hiding is off. A missing mCarrierLabel

@@ -11,7 +11,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 public class Vpn implements IXposedHookLoadPackage {
 
-    private final String DrawableCompatClass = "com.android.systemui.statusbar.SignalClusterView";
+    private final String SignalClusterViewClass = "com.android.systemui.statusbar.SignalClusterView";
     private ImageView mVpn;
 
     private final String APP_PACKAGE_NAME = "com.ixderel.statusbarcleanup";
@@ -25,9 +25,9 @@ public class Vpn implements IXposedHookLoadPackage {
             return;
 
         try {
-            // This hooks SignalClusterView despite the constant's name. It runs on each attach to
-            // a window, so the icon is hidden again after every reattach.
-            XposedHelpers.findAndHookMethod(DrawableCompatClass, lpparam.classLoader, "onAttachedToWindow", new XC_MethodHook() {
+            // This runs on each attach to a window, so the icon is hidden again after every
+            // reattach.
+            XposedHelpers.findAndHookMethod(SignalClusterViewClass, lpparam.classLoader, "onAttachedToWindow", new XC_MethodHook() {
 
                 protected void afterHookedMethod(MethodHookParam param) throws Throwable {
 
