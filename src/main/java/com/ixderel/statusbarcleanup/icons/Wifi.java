@@ -47,17 +47,16 @@ public class Wifi implements IXposedHookLoadPackage {
                             // missing, NoSuchFieldError stops there, and the views already handled
                             // stay hidden.
                             mWifi = (ImageView) XposedHelpers.getObjectField(param.thisObject, "mWifi");
-                            // -1 is MATCH_PARENT for both width and height. These LinearLayout
-                            // params replace whatever params the view had.
-                            mWifi.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            // These LinearLayout params replace whatever params the view had.
+                            mWifi.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             mWifi.setVisibility(View.GONE);
 
                             mWifiGroup = (ViewGroup) XposedHelpers.getObjectField(param.thisObject, "mWifiGroup");
-                            mWifiGroup.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            mWifiGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             mWifiGroup.setVisibility(View.GONE);
 
                             mWifiDark = (ImageView) XposedHelpers.getObjectField(param.thisObject, "mWifiDark");
-                            mWifiDark.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            mWifiDark.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             mWifiDark.setVisibility(View.GONE);
                         }
                     } catch (NoSuchFieldError ignored) {
