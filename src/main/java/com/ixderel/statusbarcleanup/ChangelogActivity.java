@@ -32,7 +32,7 @@ public class ChangelogActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changelog);
-        TextView changelogView = (TextView)findViewById(R.id.changelogView);
+        TextView changelogView = findViewById(R.id.changelogView);
 
         try {
             AssetManager am = getResources().getAssets();

@@ -51,7 +51,7 @@ public class Alarm implements IXposedHookLoadPackage {
 							// after whatever visibility updateAlarm() set; when it is off, that
 							// visibility stands. A missing setIconVisibility is ignored.
 							if (hideAlarm)
-								XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"alarm_clock", checkboxValue});
+								XposedHelpers.callMethod(mSbService, "setIconVisibility", "alarm_clock", checkboxValue);
 						} catch (NoSuchMethodError e) {}
 					} catch (NoSuchFieldError e) {}
 				}

@@ -51,7 +51,7 @@ public class Bluetooth implements IXposedHookLoadPackage {
 							// after the visibility it set; when it is off, that visibility
 							// stands. A missing setIconVisibility is ignored.
 							if (hideBluetooth)
-								XposedHelpers.callMethod(mSbService, "setIconVisibility", new Object[] {"bluetooth", checkboxValue});
+								XposedHelpers.callMethod(mSbService, "setIconVisibility", "bluetooth", checkboxValue);
 						} catch (NoSuchMethodError e) {}
 					} catch (NoSuchFieldError e) {}
 				}
