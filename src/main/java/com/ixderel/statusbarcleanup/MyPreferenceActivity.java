@@ -91,15 +91,12 @@ public class MyPreferenceActivity extends AppCompatActivity {
         }
 
         public boolean onOptionsItemSelected(MenuItem item) {
-            boolean handled;
             if (item.getItemId() == R.id.action_settings) {
                 Intent startSecondActivity = new Intent(getActivity(),SettingsActivity.class);
                 startActivity(startSecondActivity);
-                handled = true;
-            } else {
-                handled = super.onOptionsItemSelected(item);
+                return true;
             }
-            return handled;
+            return super.onOptionsItemSelected(item);
         }
 
         /**

@@ -103,16 +103,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         public boolean onOptionsItemSelected(MenuItem item) {
 
-            boolean handled;
             if (item.getItemId() == R.id.action_restart) {
                 Intent startMainActivity = new Intent(getActivity(), MyPreferenceActivity.class);
                 startActivity(startMainActivity);
                 Log.i("Status Bar Cleanup", "Restarting app");
-                handled = true;
-            } else {
-                handled = super.onOptionsItemSelected(item);
+                return true;
             }
-            return handled;
+            return super.onOptionsItemSelected(item);
         }
     }
 }
