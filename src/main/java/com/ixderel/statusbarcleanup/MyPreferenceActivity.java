@@ -56,7 +56,7 @@ public class MyPreferenceActivity extends AppCompatActivity {
     public static class MyPreferenceFragment extends PreferenceFragment {
 
         SharedPreferences sharedPrefs;
-        private android.app.AlertDialog welcomeDialogWindow;
+        private AlertDialog welcomeDialogWindow;
         /**
          * Set by the dialog buttons; a config change shows the dialog again only while both are
          * still false.
@@ -105,12 +105,12 @@ public class MyPreferenceActivity extends AppCompatActivity {
          */
         public void showWelcomeDialogWindow() {
 
-            final android.app.AlertDialog.Builder welcomeDialog;
+            final AlertDialog.Builder welcomeDialog;
 
             if (sharedPrefs.getBoolean("dark_mode_preference", false)) {
-                welcomeDialog = new android.app.AlertDialog.Builder(getActivity(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+                welcomeDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
-                welcomeDialog = new android.app.AlertDialog.Builder(getActivity());
+                welcomeDialog = new AlertDialog.Builder(getActivity());
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
