@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The module's jobs: the stand-in framework loads it from xposed_init into the stand-in SystemUI,
+ * The module: the stand-in framework loads it from xposed_init into the stand-in SystemUI,
  * with each key stored as the main screen stores it.
  */
 @RunWith(RobolectricTestRunner.class)

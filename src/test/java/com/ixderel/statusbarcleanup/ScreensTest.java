@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens' jobs, through the real activities.
+ * The screens, through the real activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
